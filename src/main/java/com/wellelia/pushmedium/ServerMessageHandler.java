@@ -1,0 +1,37 @@
+package com.wellelia.pushmedium;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+
+public class ServerMessageHandler implements PacketHandler {
+
+    private SocketChannel channel;
+
+    public ServerMessageHandler(SocketChannel channel, Context context) {
+        this.channel = channel;
+    }
+
+    @Override
+    public void write(ByteBuffer packet) throws IOException {
+        BufferPool pool = BufferPool.getInstance();
+        short type = packet.getShort();
+        short length = packet.getShort();
+        packet.get();
+        if (type == 20201 ||
+                type == 20301) {
+            ByteBuffer data = BufferReader.readFully(this.channel, length);
+            pool.encryptRecv(data);
+            if (data != null) {
+                byte[] valArray = new byte[8];
+                data.get(valArray);
+                Log.d("feedback for request msg", DeviceIdCodec.toHexString(valArray));
+            } else {
+                throw new IOException();
+            }
+        }
+    }
+}

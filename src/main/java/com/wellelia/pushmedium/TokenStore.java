@@ -1,0 +1,119 @@
+package com.wellelia.pushmedium;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Process-wide token holder; the first context passed to getInstance is kept for every later call.
+ */
+public class TokenStore {
+
+    private static TokenStore instance;
+    private SharedPreferences.Editor editor;
+    private SharedPreferences prefs;
+    private Context context;
+    /**
+     * The in-memory fallback starts as "NULL", the same marker callers test for a missing token.
+     */
+    private String token = "NULL";
+    private int failCount = 0;
+
+    static {
+        instance = null;
+    }
+
+    private TokenStore(Context context) {
+        this.context = context;
+    }
+
+    public static TokenStore getInstance(Context context) {
+        if (instance == null) {
+            instance = new TokenStore(context);
+        }
+
+        return instance;
+    }
+
+    /**
+     * Returns null when the file is missing or unreadable, so getToken falls through to its next
+     * step.
+     */
+    private String readTokenFile() {
+        String res = null;
+
+        try {
+            FileInputStream fis = context.openFileInput("token.dat");
+            byte[] token = new byte[fis.available()];
+            fis.read(token);
+            fis.close();
+            res = new String(token);
+
+        } catch (Exception ex) {
+
+        }
+
+        return res;
+    }
+
+    /**
+     * Stored both in preferences and in a file, so either copy alone can still serve getToken.
+     */
+    public void saveToken(String token) {
+        this.token = token;
+
+        prefs = context.getSharedPreferences("client_token",
+                Context.MODE_PRIVATE);
+        editor = prefs.edit();
+        editor.putString("client_token", token);
+        editor.commit();
+
+        try {
+            FileOutputStream fos;
+            fos = context.openFileOutput("token.dat", Context.MODE_PRIVATE);
+            byte[] bytes = token.getBytes();
+            fos.write(bytes);
+            fos.close();
+
+        } catch (Exception ex) {
+
+        }
+    }
+
+    public String getToken() throws TokenUnavailableException {
+        prefs = context.getSharedPreferences("client_token",
+                Context.MODE_PRIVATE);
+        String token = prefs.getString("client_token", null);
+
+        if (token == null) {
+            token = readTokenFile();
+        }
+
+        // Up to 30 failures return the in-memory token; the 31st resets the count and throws.
+        if (token == null) {
+            failCount++;
+            if (failCount > 30) {
+                failCount = 0;
+                throw new TokenUnavailableException();
+            } else {
+                token = this.token;
+            }
+        }
+
+        return token;
+    }
+
+    /**
+     * Only the preference copy is cleared, so getToken can still find token.dat afterwards.
+     */
+    public void clearToken() {
+
+        prefs = context.getSharedPreferences("client_token",
+                Context.MODE_PRIVATE);
+        editor = prefs.edit();
+        editor.clear();
+        editor.commit();
+    }
+}
