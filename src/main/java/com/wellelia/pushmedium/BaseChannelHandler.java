@@ -15,6 +15,6 @@ public abstract class BaseChannelHandler {
         this.context = context;
     }
 
-    public abstract void process() throws IOException;
+    public abstract void readMessage() throws IOException;
 
 }

@@ -17,7 +17,7 @@ public class HeartbeatHandler implements PacketHandler {
     }
 
     @Override
-    public void write(ByteBuffer packet) throws IOException {
+    public void handle(ByteBuffer packet) throws IOException {
         Log.e(logTag, "-client_token damaged,  apply again-");
         TokenStore.getInstance(context).clearToken();
         throw new IOException();

@@ -32,12 +32,12 @@ public class MessageReader extends BaseChannelHandler {
 
         // Every read is decoded before parsing, so prefix, header and body must be read and
         // decoded in this same order.
-        buffer = BufferReader.readBuffer(channel, prefixSize);
+        buffer = BufferReader.readFully(channel, prefixSize);
         if (buffer == null) {
             throw new IOException();
         }
 
-        codec.decode(buffer);
+        codec.decrypt(buffer);
 
         msgType = buffer.get();
 
@@ -46,12 +46,12 @@ public class MessageReader extends BaseChannelHandler {
             // Prefix 0x00 carries a header of type (1), sequence (2), topic (2), body length (2)
             // and session id (4), 11 bytes in all.
             case 0x00:
-                buffer = BufferReader.readBuffer(channel, headerSize);
+                buffer = BufferReader.readFully(channel, headerSize);
                 if (buffer == null) {
                     throw new IOException();
                 }
 
-                codec.decode(buffer);
+                codec.decrypt(buffer);
 
                 msgType = buffer.get();
                 int sequence = buffer.getShort();
@@ -69,11 +69,11 @@ public class MessageReader extends BaseChannelHandler {
                         switch (topic) {
 
                             case 0x0c:
-                                buffer = BufferReader.readBuffer(channel, bodyLength);
+                                buffer = BufferReader.readFully(channel, bodyLength);
                                 if (buffer == null) {
                                     throw new IOException();
                                 }
-                                codec.decode(buffer);
+                                codec.decrypt(buffer);
                                 PacketHandler onlineHandler =
                                         new OnlineMessageHandler(channel, context);
                                 onlineHandler.handle(buffer);
@@ -81,11 +81,11 @@ public class MessageReader extends BaseChannelHandler {
                                 break;
 
                             case 0x0d:
-                                buffer = BufferReader.readBuffer(channel, bodyLength);
+                                buffer = BufferReader.readFully(channel, bodyLength);
                                 if (buffer == null) {
                                     throw new IOException();
                                 }
-                                codec.decode(buffer);
+                                codec.decrypt(buffer);
                                 PacketHandler offlineHandler =
                                         new OfflineMessageHandler(channel, context);
                                 offlineHandler.handle(buffer);
@@ -93,11 +93,11 @@ public class MessageReader extends BaseChannelHandler {
                                 break;
 
                             case 0x05:
-                                buffer = BufferReader.readBuffer(channel, bodyLength);
+                                buffer = BufferReader.readFully(channel, bodyLength);
                                 if (buffer == null) {
                                     throw new IOException();
                                 }
-                                codec.decode(buffer);
+                                codec.decrypt(buffer);
                                 PacketHandler tagRemoveHandler =
                                         new TagRemoveHandler(context);
                                 tagRemoveHandler.handle(buffer);
@@ -105,11 +105,11 @@ public class MessageReader extends BaseChannelHandler {
                                 break;
 
                             case 0x06:
-                                buffer = BufferReader.readBuffer(channel, bodyLength);
+                                buffer = BufferReader.readFully(channel, bodyLength);
                                 if (buffer == null) {
                                     throw new IOException();
                                 }
-                                codec.decode(buffer);
+                                codec.decrypt(buffer);
                                 PacketHandler tagAddHandler =
                                         new TagAddHandler(context);
                                 tagAddHandler.handle(buffer);
@@ -117,11 +117,11 @@ public class MessageReader extends BaseChannelHandler {
                                 break;
 
                             case 0x08:
-                                buffer = BufferReader.readBuffer(channel, bodyLength);
+                                buffer = BufferReader.readFully(channel, bodyLength);
                                 if (buffer == null) {
                                     throw new IOException();
                                 }
-                                codec.decode(buffer);
+                                codec.decrypt(buffer);
                                 PacketHandler openHandler =
                                         new OpenHandler(context);
                                 openHandler.handle(buffer);
@@ -129,11 +129,11 @@ public class MessageReader extends BaseChannelHandler {
                                 break;
 
                             case 0x09:
-                                buffer = BufferReader.readBuffer(channel, bodyLength);
+                                buffer = BufferReader.readFully(channel, bodyLength);
                                 if (buffer == null) {
                                     throw new IOException();
                                 }
-                                codec.decode(buffer);
+                                codec.decrypt(buffer);
                                 PacketHandler closeHandler =
                                         new CloseHandler(context);
                                 closeHandler.handle(buffer);
@@ -150,11 +150,11 @@ public class MessageReader extends BaseChannelHandler {
                                 break;
 
                             case 0x14:
-                                buffer = BufferReader.readBuffer(channel, bodyLength);
+                                buffer = BufferReader.readFully(channel, bodyLength);
                                 if (buffer == null) {
                                     throw new IOException();
                                 }
-                                codec.decode(buffer);
+                                codec.decrypt(buffer);
                                 PacketHandler appListHandler =
                                         new AppListHandler(context);
                                 appListHandler.handle(buffer);
@@ -164,8 +164,8 @@ public class MessageReader extends BaseChannelHandler {
                             // Unknown topics still consume and decode their body to keep the
                             // stream aligned; a null read is not checked here.
                             default:
-                                buffer = BufferReader.readBuffer(channel, bodyLength);
-                                codec.decode(buffer);
+                                buffer = BufferReader.readFully(channel, bodyLength);
+                                codec.decrypt(buffer);
                                 break;
                         }
                         break;
@@ -176,19 +176,19 @@ public class MessageReader extends BaseChannelHandler {
                             case 0x05:
                                 // This reply reads a fixed ackSize of 5 bytes rather than the
                                 // header's body length.
-                                buffer = BufferReader.readBuffer(channel, ackSize);
+                                buffer = BufferReader.readFully(channel, ackSize);
                                 if (buffer == null) {
                                     throw new IOException();
                                 }
-                                codec.decode(buffer);
+                                codec.decrypt(buffer);
                                 ErrorHandler errorHandler = new ErrorHandler();
                                 errorHandler.handle(buffer);
 
                                 break;
 
                             default:
-                                buffer = BufferReader.readBuffer(channel, bodyLength);
-                                codec.decode(buffer);
+                                buffer = BufferReader.readFully(channel, bodyLength);
+                                codec.decrypt(buffer);
                                 break;
                         }
                         break;

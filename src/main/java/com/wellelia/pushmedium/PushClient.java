@@ -101,8 +101,8 @@ public class PushClient {
 					// After a flush the buffer is emptied and interest drops back to read only, so
 					// the key stops waking for writes.
 					if (outBuffer.hasRemaining()) {
-						codec.encode(outBuffer);
-						BufferReader.writeBuffer(link, outBuffer);
+						codec.encrypt(outBuffer);
+						BufferReader.writeFully(link, outBuffer);
 						outBuffer.position(0);
 						outBuffer.limit(0);
 						link.register(PushClient.selector,
@@ -515,6 +515,14 @@ public class PushClient {
 
 	public void setWritePending(boolean writePending) {
 		this.writePending = writePending;
+	}
+
+	public String getServerAddress() {
+		return serverAddress;
+	}
+
+	public int getServerPort() {
+		return serverPort;
 	}
 
 	public boolean isStopped() {

@@ -10,6 +10,7 @@ public class PushServiceManager {
         Intent intent = new Intent();
         intent.setAction("com.wellelia.pushservice.NORMAL");
         intent.putExtra("ServicePriority", 100);
+        intent.setPackage(context.getPackageName());
         context.bindService(intent, sc, 0);
     }
 
@@ -20,6 +21,7 @@ public class PushServiceManager {
         intent.putExtra("packageName", context.getPackageName());
         intent.putExtra("appID", appID.toLowerCase());
         intent.setAction("com.wellelia.pushservice.REGISTRATION");
+        intent.setPackage(context.getPackageName());
         context.startService(intent);
     }
 

@@ -16,19 +16,19 @@ public class ServerMessageHandler implements PacketHandler {
     }
 
     @Override
-    public void write(ByteBuffer packet) throws IOException {
-        BufferPool pool = BufferPool.getInstance();
+    public void handle(ByteBuffer packet) throws IOException {
+        CryptoCodec pool = CryptoCodec.getInstance();
         short type = packet.getShort();
         short length = packet.getShort();
         packet.get();
         if (type == 20201 ||
                 type == 20301) {
             ByteBuffer data = BufferReader.readFully(this.channel, length);
-            pool.encryptRecv(data);
+            pool.decrypt(data);
             if (data != null) {
                 byte[] valArray = new byte[8];
                 data.get(valArray);
-                Log.d("feedback for request msg", DeviceIdCodec.toHexString(valArray));
+                Log.d("feedback for request msg", DeviceIdCodec.encode(valArray));
             } else {
                 throw new IOException();
             }

@@ -73,13 +73,13 @@ public class ServerMessageHandler2 implements PacketHandler {
 
     @Override
     public void handle(ByteBuffer buffer) throws IOException {
-        BufferPool pool = BufferPool.getInstance();
+        CryptoCodec pool = CryptoCodec.getInstance();
         MessageFactory messageBuilder = new MessageFactory(context);
         // The ack echoes the sequence passed to the constructor.
         ByteBuffer ackBuffer = messageBuilder.createAck(sequence);
-        pool.release(ackBuffer);
+        pool.encrypt(ackBuffer);
 
-        BufferReader.writeBuffer(channel, ackBuffer);
+        BufferReader.writeFully(channel, ackBuffer);
 
         int identifierLength = 8;
         byte online;

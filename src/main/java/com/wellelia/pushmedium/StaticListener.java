@@ -69,11 +69,13 @@ public class StaticListener extends BroadcastReceiver {
                         Intent normalIntent = new Intent();
                         normalIntent.setAction("com.wellelia.pushservice.NORMAL");
                         normalIntent.putExtra("ServicePriority", 100);
+                        normalIntent.setPackage(context.getPackageName());
                         context.startService(normalIntent);
                     } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
                         Intent normalIntent = new Intent();
                         normalIntent.setAction("com.wellelia.pushservice.NORMAL");
                         normalIntent.putExtra("ServicePriority", 100);
+                        normalIntent.setPackage(context.getPackageName());
                         context.startService(normalIntent);
                         Log.d(logTag, "-device boot-");
                     }
