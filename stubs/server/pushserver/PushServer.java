@@ -48,7 +48,11 @@ public class PushServer {
 		System.out.println("push server on 127.0.0.1:" + s.server.getLocalPort() + ", offline port " + s.offline.getLocalPort());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null;) {
-			s.command(line);
+			try {
+				s.command(line);
+			} catch (Exception ex) { // a bad app id or a link that just broke: report it and read on
+				System.out.println(ex);
+			}
 		}
 		Thread.currentThread().join(); // keeps serving after standard input ends
 	}
