@@ -3,36 +3,46 @@ package com.sz.magazine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.sz.magazine.custom.CustomDialog;
 import com.sz.magazine.loadingui.loadingActivity;
 import com.sz.magazine.recomm.RecommActivity;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import magazineserver.MagazineServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
- * Starts the app under Robolectric as Android does: the launcher activity, then the activity it
- * hands over to with its first tab, printing what each screen shows. Not part of the test run;
- * started by the README's start command (mvn test -Dtest=StartApp).
+ * Starts the magazine stand-in server, then the app under Robolectric as Android does: the launcher
+ * activity, then the activity it hands over to with its first tab, printing what each screen
+ * shows. Not part of the test run; started by the README's start command (mvn test -Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		HttpServer server = startServer();
 		Activity splash = Robolectric.buildActivity(loadingActivity.class).setup().get();
-		print("loadingActivity", splash);
+		print("loadingActivity", splash.getWindow());
 		Intent next = waitForNextActivity(splash, 20000);
 		System.out.println("splash hands over to " + next.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -42,7 +52,28 @@ public class StartApp {
 					+ "\" " + shadowOf(tabs.getSpecByTag("tab" + i)).getContentAsIntent().getComponent().getShortClassName());
 		RecommActivity recomm = startTab(main, RecommActivity.class);
 		waitFor(() -> !recomm.dialogLoading.isShowing(), 20000);
-		print("RecommActivity (current tab " + main.getTabHost().getCurrentTab() + ")", recomm);
+		print("RecommActivity (current tab " + main.getTabHost().getCurrentTab() + ")", recomm.getWindow());
+		System.out.println("  " + recomm.myAdapter.getCount() + " pages, "
+				+ ((ViewGroup) recomm.findViewById(R.id.layout_scr_bottom)).getChildCount() + " dots");
+		if (popDialog() != null)
+			print("pop message dialog", popDialog().getWindow());
+		server.stop(0);
+	}
+
+	/** The pop message dialog on screen, or null. */
+	public static CustomDialog popDialog() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof CustomDialog && dialog.isShowing())
+				return (CustomDialog) dialog;
+		return null;
+	}
+
+	/** Starts the magazine stand-in on a free port and sends the app's http requests to it as proxy. */
+	public static HttpServer startServer() throws IOException {
+		HttpServer server = MagazineServer.start(0, new File("stubs/data/magazine"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		return server;
 	}
 
 	/** Builds the current tab's activity with MainActivity as its parent, as the host's model asks. */
@@ -70,9 +101,9 @@ public class StartApp {
 	}
 
 	/** Prints the visible texts and views of a screen, one line each. */
-	public static void print(String name, Activity activity) {
+	public static void print(String name, Window window) {
 		System.out.println("== " + name);
-		print(activity.getWindow().getDecorView(), "  ");
+		print(window.getDecorView(), "  ");
 	}
 
 	private static void print(View view, String indent) {

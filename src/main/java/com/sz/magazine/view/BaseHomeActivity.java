@@ -269,6 +269,7 @@ public class BaseHomeActivity extends BaseHomeDataActivity
 
             mViewPager.setAdapter(myAdapter);
             mViewPager.setCurrentItem(0);
+            currentItem = 0;
 
             if (m_init != 0)
             {

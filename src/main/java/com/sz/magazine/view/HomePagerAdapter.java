@@ -59,12 +59,8 @@ public class HomePagerAdapter extends PagerAdapter
     @Override
     public void destroyItem(View arg0, int arg1, Object arg2)
     {
-        // With a single page the view is never removed, so the one empty page created when there
-        // is no data stays attached.
-        if(getCount() > 1)
-        {
-            ((ViewPager) arg0).removeView(mListViews.get(arg1));
-        }
+        // The page itself, not mListViews.get(arg1): a reload refills that shared list first.
+        ((ViewPager) arg0).removeView((View) arg2);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.sz.magazine.model.daos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-
+import com.sun.net.httpserver.HttpServer;
+import com.sz.magazine.StartApp;
 import com.sz.magazine.model.beans.RecommInfo;
 import com.sz.magazine.util.FileDirUtil;
 
@@ -31,5 +33,25 @@ public class DataServiceManagerImplTest {
 		assertEquals("3", list.get(0).stage);
 		assertEquals("a.png", list.get(0).big_pic[0]);
 		assertEquals(Math.min(list.get(0).big_pic.length, list.get(0).content.length), list.get(0).cnt);
+	}
+
+	/** Files dir copy first, else the network (its answer saved to the cache dir), else the cache copy. */
+	@Test
+	public void filesDirThenNetworkThenCache() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		DataServiceManagerImpl data = DataServiceManagerImpl.getInstance(context);
+		String stale = "{\"housepage\":[{\"id\":\"9\"}]}";
+		HttpServer server = StartApp.startServer();
+		try {
+			FileDirUtil.saveToFile(context.getCacheDir() + "/3_order2.xml", stale);
+			assertEquals("321", data.getInfoList("order2", "3").get(0).id);
+			assertTrue(FileDirUtil.readFromFile(context.getCacheDir() + "/3_order2.xml").contains("\"321\""));
+			FileDirUtil.saveToFile(context.getCacheDir() + "/9_order2.xml", stale); // no issue 9: HTTP 404
+			assertEquals("9", data.getInfoList("order2", "9").get(0).id);
+			FileDirUtil.saveToFile(context.getFilesDir() + "/3_order2.xml", stale.replace('9', '8'));
+			assertEquals("8", data.getInfoList("order2", "3").get(0).id);
+		} finally {
+			server.stop(0);
+		}
 	}
 }

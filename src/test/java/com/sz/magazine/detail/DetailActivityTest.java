@@ -1,0 +1,88 @@
+package com.sz.magazine.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sz.magazine.R;
+import com.sz.magazine.StartApp;
+import com.sz.magazine.model.beans.RecommInfo;
+import com.sz.magazine.model.daos.DataServiceManagerImpl;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+	HttpServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = StartApp.startServer();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	static DetailActivity open(ArrayList<RecommInfo> list, int id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+		return Robolectric.buildActivity(DetailActivity.class, intent.putExtra("DATA", list).putExtra("ID", id)).setup().get();
+	}
+
+	static int shown(View page, int id) {
+		return page.findViewById(id).getVisibility();
+	}
+
+	/** One page per picture with title and text; panels toggle on all pages; links, share and back. */
+	@Test
+	public void pagesPanelsLinkShareAndBack() throws Exception {
+		DataServiceManagerImpl data = DataServiceManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+		ArrayList<RecommInfo> list = data.getInfoList("order3", ""); // 331, with a link
+		list.addAll(data.getRecommInfoList("")); // 301, three pictures, no link
+		DetailActivity detail = open(list, 1);
+		assertEquals(3, detail.myAdapter.getCount());
+		detail.mViewPager.setCurrentItem(2);
+		for (int i = 0; i < 3; i++) {
+			View page = detail.mArrayListView.get(i);
+			assertEquals("Smart home guide", ((TextView) page.findViewById(R.id.detail_text1)).getText());
+			assertEquals(list.get(1).content[i], ((TextView) page.findViewById(R.id.detail_text1_2)).getText());
+			assertEquals(View.GONE, shown(page, R.id.btn_detail_more));
+		}
+		detail.mArrayListView.get(2).findViewById(R.id.detail_framelayout1).performClick();
+		for (View page : detail.mArrayListView)
+			assertTrue(shown(page, R.id.layout_content1) == View.GONE && shown(page, R.id.layout_content2) == View.VISIBLE);
+		detail.mArrayListView.get(1).findViewById(R.id.detail_framelayout2).performClick();
+		for (View page : detail.mArrayListView)
+			assertTrue(shown(page, R.id.layout_content1) == View.VISIBLE && shown(page, R.id.layout_content2) == View.GONE);
+
+		detail.findViewById(R.id.detail_share_btn).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("http://mag-host.example/index.php?op=m&ac=c&id=301&t=0&p=3",
+				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		detail.findViewById(R.id.detail_back_btn).performClick();
+		assertTrue(detail.isFinishing());
+
+		DetailActivity linked = open(list, 0);
+		View more = linked.mArrayListView.get(0).findViewById(R.id.btn_detail_more);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		Intent view = shadowOf(linked).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.magazine.example/cars", view.getDataString());
+	}
+}

@@ -1,0 +1,88 @@
+package com.sz.magazine.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sz.magazine.MainActivity;
+import com.sz.magazine.R;
+import com.sz.magazine.StartApp;
+import com.sz.magazine.detail.DetailActivity;
+import com.sz.magazine.model.beans.RecommInfo;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseHomeActivityTest {
+	HttpServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = StartApp.startServer();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** A right-to-left swipe across most of the screen, as a finger does it. */
+	static void fling(BaseHomeActivity home) {
+		long t = SystemClock.uptimeMillis();
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 200, 0));
+	}
+
+	static void loadPrevious(BaseHomeActivity home, String issue) throws Exception {
+		home.mViewPager.setCurrentItem(home.myAdapter.getCount() - 1);
+		fling(home);
+		assertTrue(StartApp.waitFor(() -> issue.equals(home.mId) && !home.dialogLoading.isShowing(), 10000));
+		assertEquals("切换到第" + issue + "期", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Three items a page with dots; a tap opens the item; a fling past the last page goes one issue back. */
+	@Test
+	public void categoryPagesTapAndFlingBack() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.switchPage(1);
+		Order1Activity home = StartApp.startTab(main, Order1Activity.class);
+		StartApp.waitFor(() -> !home.dialogLoading.isShowing(), 10000);
+		assertEquals("3", home.mId);
+		assertEquals(2, home.myAdapter.getCount());
+		ViewGroup dots = (ViewGroup) home.findViewById(R.id.layout_scr_bottom);
+		assertEquals(2, dots.getChildCount());
+		assertEquals(R.drawable.dot_dark, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals("Kite day", ((TextView) home.mArrayListView.get(0).findViewById(R.id.text_title_right)).getText());
+		assertEquals("Night market", ((TextView) home.mArrayListView.get(1).findViewById(R.id.text_title_top)).getText());
+
+		home.mArrayListView.get(1).findViewById(R.id.layout_top).performClick();
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(3, detail.getIntExtra("ID", -1));
+		assertEquals("314", ((ArrayList<RecommInfo>) detail.getSerializableExtra("DATA")).get(3).id);
+
+		loadPrevious(home, "2");
+		assertEquals("Night swimming", home.arrayListRecommInfo.get(0).title);
+		assertEquals(1, home.myAdapter.getCount());
+		loadPrevious(home, "1");
+		fling(home);
+		assertEquals("已经是第一期", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", home.mId);
+	}
+}
