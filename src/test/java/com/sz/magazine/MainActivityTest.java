@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sz.magazine.custom.CustomDialog;
 import com.sz.magazine.model.daos.DataServiceManagerImpl;
 import com.sz.magazine.recomm.RecommActivity;
@@ -15,28 +14,11 @@ import com.sz.magazine.view.Order3Activity;
 import com.sz.magazine.view.Order4Activity;
 import com.sz.magazine.view.Order5Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTabHost;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	HttpServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StartApp.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
+public class MainActivityTest extends ServerTestCase {
 	/** Six tabs: recommendations, then order1..order5; the pop message's OK selects its category's tab. */
 	@Test
 	public void tabsAndPopMessageSwitch() throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sz.magazine.loadingui.loadingActivity;
 import com.sz.magazine.more.AboutActivity;
 import com.sz.magazine.recomm.MoreMagazine;
@@ -16,28 +15,11 @@ import com.sz.magazine.view.Order1Activity;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The app with the magazine server stopped. */
-@RunWith(RobolectricTestRunner.class)
-public class OfflineTest {
-	HttpServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StartApp.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
+public class OfflineTest extends ServerTestCase {
 	/** Visits every screen; returns how many recommendation pages, category pages and issues they show. */
 	static int[] visit(MainActivity main) throws Exception {
 		RecommActivity recomm = StartApp.startTab(main, RecommActivity.class);

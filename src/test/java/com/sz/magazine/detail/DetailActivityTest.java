@@ -8,36 +8,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sz.magazine.R;
+import com.sz.magazine.ServerTestCase;
 import com.sz.magazine.StartApp;
 import com.sz.magazine.model.beans.RecommInfo;
 import com.sz.magazine.model.daos.DataServiceManagerImpl;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class DetailActivityTest {
-	HttpServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StartApp.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
+public class DetailActivityTest extends ServerTestCase {
 	static DetailActivity open(ArrayList<RecommInfo> list, int id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
 		return Robolectric.buildActivity(DetailActivity.class, intent.putExtra("DATA", list).putExtra("ID", id)).setup().get();

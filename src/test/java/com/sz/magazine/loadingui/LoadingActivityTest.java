@@ -4,36 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sz.magazine.MagazineApplication;
 import com.sz.magazine.MainActivity;
+import com.sz.magazine.ServerTestCase;
 import com.sz.magazine.StartApp;
 import com.sz.magazine.model.daos.DataServiceConfigs;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoadingActivityTest {
-	HttpServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StartApp.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
+public class LoadingActivityTest extends ServerTestCase {
 	/** The splash saves both pictures, keeps the pop message and opens MainActivity after 3 s. */
 	@Test
 	public void splashLoadsThenOpensMain() throws Exception {

@@ -5,35 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sz.magazine.R;
+import com.sz.magazine.ServerTestCase;
 import com.sz.magazine.StartApp;
 import com.sz.magazine.util.FileDirUtil;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AboutActivityTest {
-	HttpServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StartApp.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
+public class AboutActivityTest extends ServerTestCase {
 	/** The about text and version show; clear cache empties the cache dir; update answers "no update". */
 	@Test
 	public void aboutTextClearCacheAndUpdate() throws Exception {

@@ -12,10 +12,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sz.magazine.MagazineApplication;
 import com.sz.magazine.MainActivity;
 import com.sz.magazine.R;
+import com.sz.magazine.ServerTestCase;
 import com.sz.magazine.StartApp;
 import com.sz.magazine.loadingui.loadingActivity;
 import com.sz.magazine.view.Order1Activity;
@@ -24,27 +24,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MoreMagazineTest {
-	HttpServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StartApp.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
+public class MoreMagazineTest extends ServerTestCase {
 	static MoreMagazine open() throws Exception {
 		MoreMagazine more = Robolectric.buildActivity(MoreMagazine.class).setup().get();
 		assertTrue(StartApp.waitFor(() -> !more.dialogLoading.isShowing() && ((ListView) more.findViewById(R.id.listviewsearch)).getChildCount() == 3, 10000));

@@ -12,34 +12,17 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sz.magazine.MagazineApplication;
 import com.sz.magazine.MainActivity;
 import com.sz.magazine.R;
+import com.sz.magazine.ServerTestCase;
 import com.sz.magazine.StartApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class RecommActivityTest {
-	HttpServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StartApp.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
+public class RecommActivityTest extends ServerTestCase {
 	/** Dot i of the row: true if drawn selected (red). */
 	static boolean selected(RecommActivity recomm, int i) {
 		ViewGroup dots = (ViewGroup) recomm.findViewById(R.id.layout_scr_bottom);

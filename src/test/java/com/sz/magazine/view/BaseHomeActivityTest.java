@@ -10,37 +10,20 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sz.magazine.MainActivity;
 import com.sz.magazine.R;
+import com.sz.magazine.ServerTestCase;
 import com.sz.magazine.StartApp;
 import com.sz.magazine.detail.DetailActivity;
 import com.sz.magazine.model.beans.RecommInfo;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class BaseHomeActivityTest {
-	HttpServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StartApp.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
+public class BaseHomeActivityTest extends ServerTestCase {
 	/** A right-to-left swipe across most of the screen, as a finger does it. */
 	static void fling(BaseHomeActivity home) {
 		long t = SystemClock.uptimeMillis();
