@@ -7,8 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
+import com.sz.magazine.StartApp;
 import com.wellelia.pushmedium.AppVerifier;
 import com.wellelia.pushmedium.PushClient;
 import com.wellelia.pushmedium.PushService;
@@ -22,7 +22,6 @@ import java.nio.channels.Selector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import pushserver.PushServer;
 
@@ -62,7 +61,7 @@ public class StartPush {
 				int seen = messages.size();
 				server.command(line);
 				String[] w = line.trim().split(" ");
-				waitFor(() -> w[0].equals("push") ? messages.size() > seen
+				StartApp.waitFor(() -> w[0].equals("push") ? messages.size() > seen
 						: new AppVerifier(app).isAllowed(w[1].toLowerCase()) == w[0].equals("open"), 10000);
 				for (Intent m : messages.subList(seen, messages.size()))
 					System.out.println("MESSAGE broadcast to " + m.getPackage() + ": MessageMethod=" + m.getStringExtra("MessageMethod")
@@ -93,7 +92,7 @@ public class StartPush {
 	public static boolean register(Application app, ServiceController<PushService> service) throws InterruptedException {
 		PushServiceManager.initWithApplicationID(app, APP_ID);
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
-		return waitFor(() -> app.getPackageName().equals(new RegistrationStore(app).get(APP_ID))
+		return StartApp.waitFor(() -> app.getPackageName().equals(new RegistrationStore(app).get(APP_ID))
 				&& "NULL".equals(new TagListStore(app).get(APP_ID)), 15000);
 	}
 
@@ -113,16 +112,5 @@ public class StartPush {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
-	}
-
-	/** Runs the main looper until the condition holds or the time is up. */
-	public static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) return true;
-			Thread.sleep(20);
-		}
-		return false;
 	}
 }

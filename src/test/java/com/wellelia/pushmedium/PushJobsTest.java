@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.sz.magazine.StartApp;
 import com.wellelia.StartPush;
 import com.wellelia.binder.JNTServiceBinder;
 
@@ -66,7 +67,7 @@ public class PushJobsTest extends PushTestCase {
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
-		assertTrue(StartPush.waitFor(done, 15000));
+		assertTrue(StartApp.waitFor(done, 15000));
 	}
 
 	/** PushService created as Android does; waits until its connect loop has logged in once more and the server holds the link. */
