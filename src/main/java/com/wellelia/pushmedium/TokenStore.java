@@ -106,7 +106,8 @@ public class TokenStore {
     }
 
     /**
-     * Only the preference copy is cleared, so getToken can still find token.dat afterwards.
+     * Clears every copy: the preferences, token.dat and the in-memory token, which goes back to
+     * "NULL".
      */
     public void clearToken() {
 
@@ -115,5 +116,7 @@ public class TokenStore {
         editor = prefs.edit();
         editor.clear();
         editor.commit();
+        context.deleteFile("token.dat");
+        this.token = "NULL";
     }
 }

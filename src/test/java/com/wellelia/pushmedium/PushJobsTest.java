@@ -218,7 +218,7 @@ public class PushJobsTest extends PushTestCase {
 		assertEquals(1, app.getSharedPreferences("push_status", Context.MODE_PRIVATE).getAll().size());
 	}
 
-	/** close/open from the server switch the app's channel; a token the server does not know gets 0x11 and is cleared. */
+	/** close/open from the server switch the app's channel; a token the server does not know gets 0x11, a new one is requested and used. */
 	@Test
 	public void serverCommandsAndUnknownToken() throws Exception {
 		start();
@@ -230,7 +230,9 @@ public class PushJobsTest extends PushTestCase {
 		String unknown = "7f000001df0b0011223344556677";
 		TokenStore.getInstance(app).saveToken(unknown);
 		server.dropClients();
-		await(() -> server.received.contains("recv topic=0x01 type=0 token=" + unknown) && token() == null);
+		await(() -> token() != null && !token().equals(unknown) && server.received.contains("recv topic=0x01 type=0 token=" + token()));
+		List<String> last = server.received.subList(server.received.size() - 3, server.received.size());
+		assertEquals(List.of("recv topic=0x01 type=0 token=" + unknown, "recv topic=0x02 type=0", "recv topic=0x01 type=0 token=" + token()), last);
 	}
 
 	/** The SYNC alarm sends a sync; the server's answer sets the next alarm one backoff step later. */
