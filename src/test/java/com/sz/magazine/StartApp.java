@@ -68,9 +68,13 @@ public class StartApp {
 		return null;
 	}
 
-	/** Starts the magazine stand-in on a free port and sends the app's http requests to it as proxy. */
 	public static HttpServer startServer() throws IOException {
-		HttpServer server = MagazineServer.start(0, new File("stubs/data/magazine"));
+		return startServer(new File("stubs/data/magazine"));
+	}
+
+	/** Starts the magazine stand-in for dataDir on a free port and sends the app's http requests to it as proxy. */
+	public static HttpServer startServer(File dataDir) throws IOException {
+		HttpServer server = MagazineServer.start(0, dataDir);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		return server;

@@ -46,7 +46,7 @@ public class MyPagerAdapter extends PagerAdapter {
 	public void destroyItem(View arg0, int arg1, Object arg2) {
 		/** 多于一页时才移除 */
 		if (getCount() > 1) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+			((ViewPager) arg0).removeView((View) arg2);
 		}
 	}
 

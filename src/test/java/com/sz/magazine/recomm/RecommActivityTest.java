@@ -18,6 +18,10 @@ import com.sz.magazine.R;
 import com.sz.magazine.ServerTestCase;
 import com.sz.magazine.StartApp;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,10 +50,24 @@ public class RecommActivityTest extends ServerTestCase {
 		recomm.mViewPager.setCurrentItem(2);
 		assertTrue(selected(recomm, 2) && !selected(recomm, 0));
 
+		// a newer issue of two items is published while the third page is shown
+		server.stop(0);
+		File data = Files.createTempDirectory("magazine").toFile();
+		for (File f : new File("stubs/data/magazine").listFiles())
+			if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		Files.createSymbolicLink(new File(data, "pics").toPath(), new File("stubs/data/magazine/pics").getAbsoluteFile().toPath());
+		Files.write(new File(data, "issue4.txt").toPath(), List.of("issue Autumn 2013|pics/logo3.png|2013-10-01",
+				"magazine 401|Harvest|pics/red.png||pics/red.png|Apples.", "magazine 402|Rain gear|pics/blue.png||pics/blue.png|Umbrellas."));
+		server = StartApp.startServer(data);
 		MyPagerAdapter before = recomm.myAdapter;
 		recomm.findViewById(R.id.btnrefresh).performClick();
 		assertTrue(StartApp.waitFor(() -> recomm.myAdapter != before && !recomm.dialogLoading.isShowing(), 10000));
-		assertEquals(4, recomm.myAdapter.getCount());
+		assertEquals(2, recomm.myAdapter.getCount());
+		assertEquals("Harvest", recomm.arrayListRecommInfo.get(0).title);
+		assertEquals(recomm.mArrayListView.size(), recomm.mViewPager.getChildCount());
+		assertTrue(recomm.mArrayListView.contains(recomm.mViewPager.getChildAt(0)));
+		assertEquals(2, ((ViewGroup) recomm.findViewById(R.id.layout_scr_bottom)).getChildCount());
+		assertTrue(selected(recomm, 0) && !selected(recomm, 1));
 
 		recomm.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
