@@ -37,6 +37,7 @@ public class BaseHomeActivity extends BaseHomeDataActivity
     private View itemListView;
     private MagazineApplication mApp;
     public String mId;
+    private String mLoadedGId; // the application's gId at the last load
     private Button mbtnrefresh;
     private Context mcontext;
     private View sortView;
@@ -176,6 +177,7 @@ public class BaseHomeActivity extends BaseHomeDataActivity
         String tempId = mApp.gId;
 
         mId = tempId;
+        mLoadedGId = tempId;
         // Log.d throws on a null message, so m_order has to be set, which only the one-argument
         // constructor does.
         Log.d("ddd", m_order);
@@ -205,7 +207,7 @@ public class BaseHomeActivity extends BaseHomeDataActivity
         // Data is loaded again only when none is held or the application's gId has changed since
         // the last load, for example after an issue switch in another screen. It is skipped while
         // the loading dialog is showing.
-        if (arrayListRecommInfo == null || mId.equals(ts) == false)
+        if (arrayListRecommInfo == null || mLoadedGId.equals(ts) == false)
         {
             if (dialogLoading != null && !dialogLoading.isShowing())
             {
@@ -214,6 +216,7 @@ public class BaseHomeActivity extends BaseHomeDataActivity
                 dialogLoading = new Dialog(this, R.style.Dialog);
                 dialogLoading.setContentView(view_load);
                 mId = ts;
+                mLoadedGId = ts;
                 CommTask ct = new CommTask(this, mId);
                 ct.execute();
             }

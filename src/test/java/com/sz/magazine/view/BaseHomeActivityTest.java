@@ -1,15 +1,18 @@
 package com.sz.magazine.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sz.magazine.MagazineApplication;
 import com.sz.magazine.MainActivity;
 import com.sz.magazine.R;
 import com.sz.magazine.ServerTestCase;
@@ -39,7 +42,17 @@ public class BaseHomeActivityTest extends ServerTestCase {
 		assertEquals("切换到第" + issue + "期", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Three items a page with dots; a tap opens the item; a fling past the last page goes one issue back. */
+	/** Back from an item's detail: the tab activity is paused and resumed; it keeps its issue and page without loading again. */
+	static void backFromDetail(BaseHomeActivity home, String issue, int page) throws Exception {
+		new Instrumentation().callActivityOnPause(home);
+		new Instrumentation().callActivityOnResume(home);
+		assertFalse(home.dialogLoading.isShowing());
+		StartApp.waitFor(() -> false, 300);
+		assertEquals(issue, home.mId);
+		assertEquals(page, home.mViewPager.getCurrentItem());
+	}
+
+	/** Three items a page with dots; a tap opens the item and coming back keeps the page; a fling past the last page goes one issue back. */
 	@Test
 	public void categoryPagesTapAndFlingBack() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,18 +67,27 @@ public class BaseHomeActivityTest extends ServerTestCase {
 		assertEquals("Kite day", ((TextView) home.mArrayListView.get(0).findViewById(R.id.text_title_right)).getText());
 		assertEquals("Night market", ((TextView) home.mArrayListView.get(1).findViewById(R.id.text_title_top)).getText());
 
+		home.mViewPager.setCurrentItem(1);
 		home.mArrayListView.get(1).findViewById(R.id.layout_top).performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(3, detail.getIntExtra("ID", -1));
 		assertEquals("314", ((ArrayList<RecommInfo>) detail.getSerializableExtra("DATA")).get(3).id);
+		backFromDetail(home, "3", 1);
 
 		loadPrevious(home, "2");
+		assertEquals("Night swimming", home.arrayListRecommInfo.get(0).title);
+		backFromDetail(home, "2", 0);
 		assertEquals("Night swimming", home.arrayListRecommInfo.get(0).title);
 		assertEquals(1, home.myAdapter.getCount());
 		loadPrevious(home, "1");
 		fling(home);
 		assertEquals("已经是第一期", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", home.mId);
+
+		// an issue chosen elsewhere (the issue list) is loaded on return
+		((MagazineApplication) home.getApplication()).gId = "3";
+		new Instrumentation().callActivityOnResume(home);
+		assertTrue(StartApp.waitFor(() -> "3".equals(home.mId) && !home.dialogLoading.isShowing(), 10000));
 	}
 }
