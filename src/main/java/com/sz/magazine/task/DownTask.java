@@ -50,12 +50,13 @@ public class DownTask extends AsyncTask<Void, Integer, Integer> {
 
 		try {
 			System.out.println("here size,mid="+mId);
-			// Saved file paths of the recommended issue, one per line, ending with "OK"
+			// Paths of every file the download saves (responses and pictures), one per line, ending with "OK"
 			String downflag = "";
 			IDataServiceManager mIDataServiceManager = DataServiceManagerImpl.getInstance(mContext);
 			try{
 				HttpResponse hr = mIDataServiceManager.getRecommData(mId);
 				hr.getContent();
+				downflag += mContext.getFilesDir() + "/" + mId + ".xml\n";
     			
     			JSONParser mJSONParser = JSONParser.getInstance();
     			ArrayList<RecommInfo> ari = mJSONParser.json2RecommInfoList(hr);
@@ -68,9 +69,6 @@ public class DownTask extends AsyncTask<Void, Integer, Integer> {
     				// Server paths are relative, so the host is prefixed to every picture path.
     				url = "http://www.magazine-host.example/"+url;
         			ial.downloadFileFromUrl(mContext, url);
-        			// Only the recommended pictures are recorded in the list file; the order list
-        			// pictures below are downloaded but never listed, so DeleteTask does not
-        			// remove them.
         			downflag += ImageAsyncLoader.getFileNameFromUrl(mContext, url);
         			downflag += "\n";
     				for(int j=0;j<ri.cnt;j++){
@@ -97,6 +95,7 @@ public class DownTask extends AsyncTask<Void, Integer, Integer> {
 				for(k=0;k<5;k++){
 					HttpResponse hr = mIDataServiceManager.getInfoData("order"+(k+1),mId);
 	    			hr.getContent();
+	    			downflag += mContext.getFilesDir() + "/" + mId + "_order" + (k + 1) + ".xml\n";
 	    			
 	    			JSONParser mJSONParser = JSONParser.getInstance();
 	    			ArrayList<RecommInfo> ari = mJSONParser.json2InfoList(hr,"order"+(k+1));
@@ -108,11 +107,13 @@ public class DownTask extends AsyncTask<Void, Integer, Integer> {
 	    				
 	    				url = "http://www.magazine-host.example/"+url;
 	        			ial.downloadFileFromUrl(mContext, url);
+	        			downflag += ImageAsyncLoader.getFileNameFromUrl(mContext, url) + "\n";
 	    				for(int j=0;j<ri.cnt;j++){
 	    					url = ri.big_pic[j];
 	    					
 	    					url = "http://www.magazine-host.example/"+url;
 	            			ial.downloadFileFromUrl(mContext, url);
+	            			downflag += ImageAsyncLoader.getFileNameFromUrl(mContext, url) + "\n";
 	    				}
 	    				// Within list k, with 2 entries and k = 1 this gives 44 then 52.
 	    				publishProgress(20+16*(k)+16*(i+1)/ari.size());

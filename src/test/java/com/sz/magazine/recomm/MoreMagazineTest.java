@@ -68,10 +68,11 @@ public class MoreMagazineTest extends ServerTestCase {
 		assertEquals("Rainy season", recomm.arrayListRecommInfo.get(0).title);
 	}
 
-	/** Download saves the issue for reading without the server; delete removes the listed files. */
+	/** Download saves the issue for reading without the server; delete removes every file it saved. */
 	@Test
 	public void downloadReadOfflineAndDelete() throws Exception {
 		MoreMagazine more = open();
+		List<String> before = List.of(more.getFilesDir().list());
 		row(more, 1).findViewById(R.id.btndownload).performClick();
 		ProgressBar bar = (ProgressBar) row(more, 1).findViewById(R.id.item_progress);
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -79,7 +80,7 @@ public class MoreMagazineTest extends ServerTestCase {
 		assertTrue(StartApp.waitFor(() -> list.exists() && bar.getProgress() == 100, 10000));
 		List<String> files = Files.readAllLines(list.toPath());
 		assertEquals("OK", files.remove(files.size() - 1));
-		assertEquals(9, files.size()); // 3 items: small picture and 2 pages each
+		assertEquals(30, files.size()); // 2.xml, 2_order1..5.xml; 3 + 5 items: small picture and 2 pages each
 		for (String file : files)
 			assertTrue(file, new File(file).exists());
 
@@ -106,5 +107,6 @@ public class MoreMagazineTest extends ServerTestCase {
 		assertFalse(list.exists());
 		for (String file : files)
 			assertFalse(file, new File(file).exists());
+		assertEquals(before, List.of(more.getFilesDir().list()));
 	}
 }
