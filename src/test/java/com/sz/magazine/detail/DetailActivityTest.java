@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +33,20 @@ public class DetailActivityTest extends ServerTestCase {
 		return page.findViewById(id).getVisibility();
 	}
 
-	/** One page per picture with title and text; panels toggle on all pages; links, share and back. */
+	/** A finger's tap where the view stands in the window, after the pending layout. */
+	static void tap(DetailActivity detail, View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		detail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** One page per picture with title and text; panels toggle on all pages, by their buttons too; links, share and back. */
 	@Test
 	public void pagesPanelsLinkShareAndBack() throws Exception {
 		DataServiceManagerImpl data = DataServiceManagerImpl.getInstance(RuntimeEnvironment.getApplication());
@@ -38,17 +54,17 @@ public class DetailActivityTest extends ServerTestCase {
 		list.addAll(data.getRecommInfoList("")); // 301, three pictures, no link
 		DetailActivity detail = open(list, 1);
 		assertEquals(3, detail.myAdapter.getCount());
-		detail.mViewPager.setCurrentItem(2);
+		detail.mViewPager.setCurrentItem(2, false);
 		for (int i = 0; i < 3; i++) {
 			View page = detail.mArrayListView.get(i);
 			assertEquals("Smart home guide", ((TextView) page.findViewById(R.id.detail_text1)).getText());
 			assertEquals(list.get(1).content[i], ((TextView) page.findViewById(R.id.detail_text1_2)).getText());
 			assertEquals(View.GONE, shown(page, R.id.btn_detail_more));
 		}
-		detail.mArrayListView.get(2).findViewById(R.id.detail_framelayout1).performClick();
+		tap(detail, detail.mArrayListView.get(2).findViewById(R.id.detail_text_btn1));
 		for (View page : detail.mArrayListView)
 			assertTrue(shown(page, R.id.layout_content1) == View.GONE && shown(page, R.id.layout_content2) == View.VISIBLE);
-		detail.mArrayListView.get(1).findViewById(R.id.detail_framelayout2).performClick();
+		tap(detail, detail.mArrayListView.get(2).findViewById(R.id.detail_text_btn2));
 		for (View page : detail.mArrayListView)
 			assertTrue(shown(page, R.id.layout_content1) == View.VISIBLE && shown(page, R.id.layout_content2) == View.GONE);
 
