@@ -22,11 +22,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RecommActivityTest extends ServerTestCase {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	/** Dot i of the row: true if drawn selected (red). */
 	static boolean selected(RecommActivity recomm, int i) {
 		ViewGroup dots = (ViewGroup) recomm.findViewById(R.id.layout_scr_bottom);
@@ -52,7 +57,7 @@ public class RecommActivityTest extends ServerTestCase {
 
 		// a newer issue of two items is published while the third page is shown
 		server.stop(0);
-		File data = Files.createTempDirectory("magazine").toFile();
+		File data = tmp.newFolder();
 		for (File f : new File("stubs/data/magazine").listFiles())
 			if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
 		Files.createSymbolicLink(new File(data, "pics").toPath(), new File("stubs/data/magazine/pics").getAbsoluteFile().toPath());
