@@ -50,7 +50,8 @@ public class DownTask extends AsyncTask<Void, Integer, Integer> {
 
 		try {
 			System.out.println("here size,mid="+mId);
-			// Paths of every file the download saves (responses and pictures), one per line, ending with "OK"
+			// Paths of every file the download saves (responses and pictures), one per line,
+			// ending with "OK"
 			String downflag = "";
 			IDataServiceManager mIDataServiceManager = DataServiceManagerImpl.getInstance(mContext);
 			try{
