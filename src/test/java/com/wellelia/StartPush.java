@@ -96,10 +96,15 @@ public class StartPush {
 				&& "NULL".equals(new TagListStore(app).get(APP_ID)), 15000);
 	}
 
-	/** Ends the connect loop as PushService's own stop does (stopped flag, selector wakeup) and waits for its thread. */
+	/** The thread that PushService's onCreate started for the connect loop. */
 	@SuppressWarnings("unchecked")
+	public static Thread loop() throws ReflectiveOperationException {
+		return ((Map<String, Thread>) field(ThreadRegistry.getInstance(), "threads")).get("main");
+	}
+
+	/** Ends the connect loop as PushService's own stop does (stopped flag, selector wakeup) and waits for its thread. */
 	public static void stopLoop(Context context) throws Exception {
-		Thread loop = ((Map<String, Thread>) field(ThreadRegistry.getInstance(), "threads")).get("main");
+		Thread loop = loop();
 		PushClient.getInstance(context).setStopped(true);
 		for (int i = 0; i < 200 && loop.isAlive(); i++) {
 			Selector selector = PushClient.selector;

@@ -22,6 +22,7 @@ public class BufferReader {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                     }
                     retries++;
                 } else {
@@ -55,6 +56,7 @@ public class BufferReader {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
                         }
                     } else if ((size -= rc) == 0) {
                         break;

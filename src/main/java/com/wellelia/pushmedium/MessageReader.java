@@ -162,10 +162,15 @@ public class MessageReader extends BaseChannelHandler {
                                 break;
 
                             // Unknown topics still consume and decode their body to keep the
-                            // stream aligned; a null read is not checked here.
+                            // stream aligned; an empty body reads nothing.
                             default:
-                                buffer = BufferReader.readFully(channel, bodyLength);
-                                codec.decrypt(buffer);
+                                if (bodyLength > 0) {
+                                    buffer = BufferReader.readFully(channel, bodyLength);
+                                    if (buffer == null) {
+                                        throw new IOException();
+                                    }
+                                    codec.decrypt(buffer);
+                                }
                                 break;
                         }
                         break;
@@ -187,8 +192,13 @@ public class MessageReader extends BaseChannelHandler {
                                 break;
 
                             default:
-                                buffer = BufferReader.readFully(channel, bodyLength);
-                                codec.decrypt(buffer);
+                                if (bodyLength > 0) {
+                                    buffer = BufferReader.readFully(channel, bodyLength);
+                                    if (buffer == null) {
+                                        throw new IOException();
+                                    }
+                                    codec.decrypt(buffer);
+                                }
                                 break;
                         }
                         break;

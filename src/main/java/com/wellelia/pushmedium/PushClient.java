@@ -99,14 +99,17 @@ public class PushClient {
 				if (key.isWritable()) {
 					link = (SocketChannel) key.channel();
 					// After a flush the buffer is emptied and interest drops back to read only, so
-					// the key stops waking for writes.
-					if (outBuffer.hasRemaining()) {
-						codec.encrypt(outBuffer);
-						BufferReader.writeFully(link, outBuffer);
-						outBuffer.position(0);
-						outBuffer.limit(0);
-						link.register(PushClient.selector,
-								SelectionKey.OP_READ);
+					// the key stops waking for writes. The flush holds enqueueWrite's lock, so no
+					// bytes are queued while it runs.
+					synchronized (this) {
+						if (outBuffer.hasRemaining()) {
+							codec.encrypt(outBuffer);
+							BufferReader.writeFully(link, outBuffer);
+							outBuffer.position(0);
+							outBuffer.limit(0);
+							link.register(PushClient.selector,
+									SelectionKey.OP_READ);
+						}
 					}
 				}
 				if (key.isReadable()) {
@@ -230,7 +233,7 @@ public class PushClient {
 			tokenRequester.request();
 		}
 
-		while (true) {
+		while (!Thread.currentThread().isInterrupted()) {
 			boolean available = NetworkMonitor.isAvailable(context);
 			if (available) {
 				try {
@@ -239,13 +242,22 @@ public class PushClient {
 					break;
 				}
 
-                // An invalid token is cleared and re-requested, then the loop retries without
-                // delay.
+                // An invalid token is cleared and re-requested; a failed request waits the next
+                // backoff step before the loop tries again.
                 if (!DeviceIdCodec.isValid(token)) {
                     tokenStore.clearToken();
                     TokenRequester tokenRequester = new TokenRequester(
                             context);
-                    tokenRequester.request();
+                    if (!tokenRequester.request()) {
+                        try {
+                            Thread.sleep(backoffSeconds[backoffIndex] * 1000);
+                            if (backoffIndex < 7) {
+                                backoffIndex++;
+                            }
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
                     continue;
                 }
 
@@ -284,7 +296,7 @@ public class PushClient {
 
 					idleCount = 0;
 
-					while (!stopped) {
+					while (!stopped && !Thread.currentThread().isInterrupted()) {
 						keepAlive.ping(channel);
 
 						// While a write is pending the loop polls once a second; after more than 6
@@ -330,6 +342,7 @@ public class PushClient {
 							backoffIndex++;
 						}
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
 					}
 
 				} catch (SocketTimeoutException e) {
@@ -343,7 +356,7 @@ public class PushClient {
 							backoffIndex++;
 						}
 					} catch (InterruptedException exception) {
-
+						Thread.currentThread().interrupt();
 					}
 
 				} catch (NotYetConnectedException e) {
@@ -389,6 +402,9 @@ public class PushClient {
 					}
 					relinkAllowed = false;
 
+				} catch (InterruptedException e7) {
+					resetConnection(tokenStore);
+					Thread.currentThread().interrupt();
 				} catch (Exception e6) {
 					resetConnection(tokenStore);
 				}
@@ -405,12 +421,14 @@ public class PushClient {
 					try {
 						Thread.sleep(backoffSeconds[networkRetries] * 1000);
 					} catch (InterruptedException e6) {
+						Thread.currentThread().interrupt();
 					}
 					networkRetries++;
 				} else {
 					try {
 						Thread.sleep(60000);
 					} catch (InterruptedException localInterruptedException1) {
+						Thread.currentThread().interrupt();
 					}
 				}
 			}

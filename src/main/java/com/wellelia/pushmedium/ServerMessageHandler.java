@@ -24,8 +24,8 @@ public class ServerMessageHandler implements PacketHandler {
         if (type == 20201 ||
                 type == 20301) {
             ByteBuffer data = BufferReader.readFully(this.channel, length);
-            pool.decrypt(data);
             if (data != null) {
+                pool.decrypt(data);
                 byte[] valArray = new byte[8];
                 data.get(valArray);
                 Log.d("feedback for request msg", DeviceIdCodec.encode(valArray));

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Asks for a token (topic 0x02, empty body) on a blocking, unencoded connection of its own to the
- * address PushClient uses; the answer body is the token in ASCII.
+ * address PushClient uses; the answer body is the token in ASCII. True once the token is saved.
  */
 public class TokenRequester {
 
@@ -22,7 +22,7 @@ public class TokenRequester {
         this.context = context;
     }
 
-    public void request() {
+    public boolean request() {
         PushClient client = PushClient.getInstance(context);
         try (SocketChannel channel = SocketChannel.open(
                 new InetSocketAddress(client.getServerAddress(), client.getServerPort()))) {
@@ -39,8 +39,10 @@ public class TokenRequester {
                 throw new IOException();
             }
             TokenStore.getInstance(context).saveToken(new String(body.array(), StandardCharsets.US_ASCII));
+            return true;
         } catch (IOException e) {
             Log.e(tag, "-token request failed-");
+            return false;
         }
     }
 }

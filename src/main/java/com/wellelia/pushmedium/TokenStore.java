@@ -91,7 +91,8 @@ public class TokenStore {
             token = readTokenFile();
         }
 
-        // Up to 30 failures return the in-memory token; the 31st resets the count and throws.
+        // Up to 30 failures in a row return the in-memory token; the 31st resets the count and
+        // throws. A stored token resets the count.
         if (token == null) {
             failCount++;
             if (failCount > 30) {
@@ -100,6 +101,8 @@ public class TokenStore {
             } else {
                 token = this.token;
             }
+        } else {
+            failCount = 0;
         }
 
         return token;

@@ -200,14 +200,14 @@ public class PushJobsTest extends PushTestCase {
 		start();
 		register();
 		JNTServiceBinder binder = bind();
-		binder.ClosePushChannel(APP_ID);
+		binder.ClosePushChannel(APP_ID.toUpperCase());
 		assertFalse(binder.checkPushStatus(APP_ID));
 		server.command("push " + APP_ID + " not shown");
 		await(() -> got("recv topic=0x0c type=1 receipt="));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(messages.isEmpty());
 
-		binder.OpenPushChannel(APP_ID);
+		binder.OpenPushChannel(APP_ID.toUpperCase());
 		assertTrue(binder.checkPushStatus(APP_ID));
 		server.command("push " + APP_ID + " shown");
 		await(() -> messages.size() == 1);
@@ -264,7 +264,7 @@ public class PushJobsTest extends PushTestCase {
 		await(() -> server.received.contains("recv sync"));
 	}
 
-	/** The server dropping the link makes the client connect and log in again with its token. */
+	/** The server dropping the link makes the client connect and log in again with its token; an interrupt of its thread ends the loop and the link. */
 	@Test
 	public void linkLossReconnects() throws Exception {
 		start();
@@ -272,5 +272,11 @@ public class PushJobsTest extends PushTestCase {
 		await(() -> logins() == 2 && server.received.size() == 3);
 		String login = "recv topic=0x01 type=0 token=" + token();
 		assertEquals(List.of("recv topic=0x02 type=0", login, login), server.received);
+
+		Thread loop = StartPush.loop();
+		loop.interrupt();
+		loop.join(5000);
+		assertFalse(loop.isAlive());
+		await(() -> !linked());
 	}
 }

@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.lang.reflect.Field;
-import java.util.Map;
+import com.sz.magazine.StartApp;
+import com.wellelia.StartPush;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 public class PushServiceTest extends PushTestCase {
 
@@ -35,9 +36,7 @@ public class PushServiceTest extends PushTestCase {
 			TokenStore.getInstance(app).getToken();
 		}
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
-		Field threads = ThreadRegistry.class.getDeclaredField("threads");
-		threads.setAccessible(true);
-		Thread loop = ((Map<String, Thread>) threads.get(ThreadRegistry.getInstance())).get("main");
+		Thread loop = StartPush.loop();
 		loop.join(5000);
 		assertFalse(loop.isAlive());
 
@@ -69,5 +68,22 @@ public class PushServiceTest extends PushTestCase {
 		assertEquals(1, adding.keys().size());
 		assertEquals(1, registered.keys().size());
 		assertFalse(sync.isIncre());
+	}
+
+	private static long tokenFailures() {
+		return ShadowLog.getLogsForTag("JNTPushService").stream().filter(l -> l.msg.equals("-token request failed-")).count();
+	}
+
+	/** With no server to give a token, a failed request waits its backoff step (4 s) before the next; an interrupt ends the loop. */
+	@Test
+	public void failedTokenRequestWaitsAndInterruptEndsLoop() throws Exception {
+		Robolectric.buildService(PushService.class).create();
+		Thread loop = StartPush.loop();
+		assertTrue(StartApp.waitFor(() -> tokenFailures() == 2, 5000));
+		loop.join(1000);
+		assertEquals(2, tokenFailures());
+		loop.interrupt();
+		loop.join(5000);
+		assertFalse(loop.isAlive());
 	}
 }

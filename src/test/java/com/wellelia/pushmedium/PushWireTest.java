@@ -84,6 +84,8 @@ public class PushWireTest extends PushTestCase {
 		stream.write(frame(0x06, DeviceIdCodec.hexToBytes(APP_ID)));
 		stream.write(frame(0x09, DeviceIdCodec.hexToBytes(OTHER_ID)));
 		stream.write(frame(0x0c, online));
+		stream.write(frame(0x07, new byte[0]));
+		stream.write(le(12).put((byte) 0).put((byte) 1).putShort((short) 2).putShort((short) 0x0c).putShort((short) 0).putInt(7).array());
 		stream.write(new byte[] { 0x01, 0x02 });
 
 		try (ServerSocketChannel server = ServerSocketChannel.open()
@@ -109,6 +111,10 @@ public class PushWireTest extends PushTestCase {
 			assertEquals("com.example.news", sent.getPackage());
 			assertEquals("online", sent.getStringExtra("MessageMethod"));
 			assertEquals("hello", sent.getStringExtra("Message"));
+
+			// an unknown topic and a type 1 reply, both with an empty body, are passed over
+			reader.readMessage();
+			reader.readMessage();
 
 			// the sync answer steps the backoff and sets the sync alarm from its table
 			client.setWritePending(true);
