@@ -116,6 +116,7 @@ public class DetailActivity extends DetailDataActivity {
 	public void onRefreshPagesWitch() {
 		// Cleared first so repeated resumes do not append a second set of pages to the old ones.
 		mArrayListView.clear();
+		iCurPage = 0;
 		Intent intent = getIntent();
 		arrayListRecommInfo = (ArrayList<RecommInfo>) intent.getSerializableExtra("DATA");
 		mid = intent.getIntExtra("ID", 0);
@@ -143,7 +144,7 @@ public class DetailActivity extends DetailDataActivity {
 			public void onPageSelected(int arg0) {
 				Log.d("k","onPageSelected --> "+arg0);
 				// Tracks the shown page for the share links; the listener is replaced on each
-				// refresh, and iCurPage keeps its old value until a page is selected.
+				// refresh, which starts again at page 0.
 				iCurPage = arg0;
 			}
 		});

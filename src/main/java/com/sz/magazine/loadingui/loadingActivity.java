@@ -86,8 +86,8 @@ public class loadingActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Any exception, including a null gPmi, is caught here, so onPostExecute still runs
-			// and the app never stays on the splash screen.
+			// Any exception is caught here, so onPostExecute still runs and the app never stays
+			// on the splash screen.
 			try {
 				long size = FileDirUtil.getFileSize(context.getCacheDir());
 				System.out.println("size="+size);
@@ -98,8 +98,10 @@ public class loadingActivity extends Activity {
 				mApp.gPmi = mIDataServiceManager.getPopMessageInfo();
 				/*加载推送图片*/
 
-				String mess_url = DataServiceConfigs.HostName + "/" + mApp.gPmi.imgsrc;
-				imageAsyncLoader.downloadImageFromUrl2(context,mess_url);
+				if (mApp.gPmi != null) {
+					String mess_url = DataServiceConfigs.HostName + "/" + mApp.gPmi.imgsrc;
+					imageAsyncLoader.downloadImageFromUrl2(context,mess_url);
+				}
 				/* 更新加载图片 */
 				String loading_image_uri = mIDataServiceManager.getLoadImageInfo();
 				String mMessageURL = DataServiceConfigs.HostName + "/" + loading_image_uri; 

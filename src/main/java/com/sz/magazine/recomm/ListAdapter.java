@@ -184,7 +184,7 @@ public class ListAdapter extends BaseAdapter implements View.OnClickListener{
 			// progress.
 			localToolsListInfo.state=2;
 			localToolsListInfo.progress=0;
-			DeleteTask deleteTask=new DeleteTask(mContext,localToolsListInfo.id,holdView.btnDownlaod,holdView.btnDelete,holdView.toolsTextViewInfo);
+			DeleteTask deleteTask=new DeleteTask(mContext,localToolsListInfo.id,holdView.btnDownlaod,holdView.btnDelete,holdView.toolsTextViewInfo,localToolsListInfo);
 			deleteTask.execute();
 
 		}

@@ -44,10 +44,7 @@ public class MyPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public void destroyItem(View arg0, int arg1, Object arg2) {
-		/** 多于一页时才移除 */
-		if (getCount() > 1) {
-			((ViewPager) arg0).removeView((View) arg2);
-		}
+		((ViewPager) arg0).removeView((View) arg2);
 	}
 
 	/**

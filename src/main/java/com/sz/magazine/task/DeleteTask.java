@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sz.magazine.model.beans.ListInfo;
 import com.sz.magazine.model.beans.RecommInfo;
 import com.sz.magazine.recomm.MoreMagazine;
 
@@ -33,8 +34,9 @@ public class DeleteTask extends AsyncTask<Void, Void, Integer> {
 	private ImageView mImageViewDown;
 	private ImageView mImageViewDelete;
 	private TextView mTextView;
+	private ListInfo mListInfo;
 
-	public DeleteTask(Context context, String id, ImageView imageViewDown, ImageView imageViewDelete, TextView textView) {
+	public DeleteTask(Context context, String id, ImageView imageViewDown, ImageView imageViewDelete, TextView textView, ListInfo listInfo) {
 
 		mContext = context;
 		mActivity = (MoreMagazine) mContext;
@@ -43,6 +45,7 @@ public class DeleteTask extends AsyncTask<Void, Void, Integer> {
 		mImageViewDown = imageViewDown;
 		mImageViewDelete = imageViewDelete;
 		mTextView = textView;
+		mListInfo = listInfo;
 	}
 
 	@Override
@@ -94,7 +97,9 @@ public class DeleteTask extends AsyncTask<Void, Void, Integer> {
 		if (dialogLoading != null && dialogLoading.isShowing()) {
 			dialogLoading.dismiss();
 		}
-		// Puts the row back into its not-downloaded state whether or not the files were removed.
+		// Puts the row and its item back into the not-downloaded state whether or not the files
+		// were removed.
+		mListInfo.state = 0;
 		mImageViewDown.setVisibility(View.VISIBLE);
 		mImageViewDelete.setVisibility(View.GONE);
 		mTextView.setVisibility(View.VISIBLE);

@@ -104,8 +104,12 @@ public class BaseHomeActivity extends BaseHomeDataActivity
                                MotionEvent e2, float velocityX, float velocityY)
         {
             // Page count is the item count divided by three, rounded up: 7 items give 2 + 1 = 3
-            // pages, 6 items give exactly 2, an empty list gives 0. This throws if
-            // arrayListRecommInfo is still null.
+            // pages, 6 items give exactly 2, an empty list gives 0. Before a list is loaded a
+            // swipe switches nothing.
+            if (arrayListRecommInfo == null)
+            {
+                return false;
+            }
             int max = arrayListRecommInfo.size() / 3 + (arrayListRecommInfo.size() % 3 == 0 ? 0 : 1);
 
             boolean isFling = false;

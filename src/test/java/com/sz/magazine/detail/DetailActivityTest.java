@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -73,6 +74,13 @@ public class DetailActivityTest extends ServerTestCase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("http://mag-host.example/index.php?op=m&ac=c&id=301&t=0&p=3",
 				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		// back from the chooser the pages start again at the first, and so does the link
+		new Instrumentation().callActivityOnPause(detail);
+		new Instrumentation().callActivityOnResume(detail);
+		detail.findViewById(R.id.detail_share_btn).performClick();
+		assertEquals(0, detail.mViewPager.getCurrentItem());
+		assertEquals("http://mag-host.example/index.php?op=m&ac=c&id=301&t=0&p=1", ((Intent) shadowOf(detail).getNextStartedActivity()
+				.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 		detail.findViewById(R.id.detail_back_btn).performClick();
 		assertTrue(detail.isFinishing());
 

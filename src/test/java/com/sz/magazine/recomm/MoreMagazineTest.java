@@ -108,5 +108,10 @@ public class MoreMagazineTest extends ServerTestCase {
 		for (String file : files)
 			assertFalse(file, new File(file).exists());
 		assertEquals(before, List.of(more.getFilesDir().list()));
+		// the row built again (scrolled back, refreshed) offers the download once more
+		ListView list2 = (ListView) again.findViewById(R.id.listviewsearch);
+		View rebuilt = list2.getAdapter().getView(1, null, list2);
+		assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.btndownload).getVisibility());
+		assertEquals(View.GONE, rebuilt.findViewById(R.id.item_progress).getVisibility());
 	}
 }

@@ -74,6 +74,15 @@ public class RecommActivityTest extends ServerTestCase {
 		assertEquals(2, ((ViewGroup) recomm.findViewById(R.id.layout_scr_bottom)).getChildCount());
 		assertTrue(selected(recomm, 0) && !selected(recomm, 1));
 
+		// the issue is cut down to one item: its single page is built again on the next refresh
+		Files.write(new File(data, "issue4.txt").toPath(), List.of("issue Autumn 2013|pics/logo3.png|2013-10-01",
+				"magazine 401|Harvest|pics/red.png||pics/red.png|Apples."));
+		MyPagerAdapter twoPages = recomm.myAdapter;
+		recomm.findViewById(R.id.btnrefresh).performClick();
+		assertTrue(StartApp.waitFor(() -> recomm.myAdapter != twoPages && !recomm.dialogLoading.isShowing(), 10000));
+		assertEquals(1, recomm.myAdapter.getCount());
+		assertEquals(1, recomm.mViewPager.getChildCount());
+
 		recomm.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(recomm.isFinishing());

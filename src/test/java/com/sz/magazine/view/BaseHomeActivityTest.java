@@ -24,6 +24,8 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class BaseHomeActivityTest extends ServerTestCase {
@@ -57,7 +59,13 @@ public class BaseHomeActivityTest extends ServerTestCase {
 	public void categoryPagesTapAndFlingBack() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.switchPage(1);
+		// the first load is held back: a swipe before it ends does nothing
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
 		Order1Activity home = StartApp.startTab(main, Order1Activity.class);
+		fling(home);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.runAll();
 		StartApp.waitFor(() -> !home.dialogLoading.isShowing(), 10000);
 		assertEquals("3", home.mId);
 		assertEquals(2, home.myAdapter.getCount());

@@ -43,7 +43,7 @@ public class DataService {
 
         String url = DataServiceConfigs.URL.RecommInfoList;
         
-        if(id!="")
+        if(!"".equals(id))
         	url = url+"&stage="+id;
         return httpRequest.sendGet(url, params);
     }
@@ -57,7 +57,7 @@ public class DataService {
     	String url = DataServiceConfigs.URL.RecommInfoList;
     	String stage = "";
     	System.out.println("id="+id);
-    	if(id!="")
+    	if(!"".equals(id))
     		stage="&stage="+id;
         if(strtype.equalsIgnoreCase("order1")){
         	url = DataServiceConfigs.URL.InfoList1+stage;

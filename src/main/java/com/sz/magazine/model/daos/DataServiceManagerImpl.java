@@ -50,7 +50,7 @@ public class DataServiceManagerImpl implements IDataServiceManager {
 	public ArrayList<RecommInfo> getRecommInfoList(String id)
 			throws JSONException {
 		HttpResponse tempHttpResponse = new HttpResponse();
-		if (id == "") id = "0";
+		if ("".equals(id)) id = "0";
 		String fileName = mContext.getFilesDir() + "/" + id + ".xml";
 		String fname = mContext.getCacheDir() + "/" + id + ".xml";
 		File f = new File(fileName);
@@ -87,7 +87,7 @@ public class DataServiceManagerImpl implements IDataServiceManager {
 	public ArrayList<RecommInfo> getInfoList(String order,String id)
 			throws JSONException{
 		HttpResponse tempHttpResponse = new HttpResponse();
-		if (id == "") id = "0";
+		if ("".equals(id)) id = "0";
 		String fileName = mContext.getFilesDir() + "/" + id + "_"+order+".xml";
 		String fname = mContext.getCacheDir() + "/" + id + "_"+order+".xml";
 		File f = new File(fileName);
