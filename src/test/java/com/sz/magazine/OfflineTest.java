@@ -11,6 +11,7 @@ import com.sz.magazine.loadingui.loadingActivity;
 import com.sz.magazine.more.AboutActivity;
 import com.sz.magazine.recomm.MoreMagazine;
 import com.sz.magazine.recomm.RecommActivity;
+import com.sz.magazine.view.BaseHomeActivityTest;
 import com.sz.magazine.view.Order1Activity;
 
 import java.util.Arrays;
@@ -27,6 +28,7 @@ public class OfflineTest extends ServerTestCase {
 		main.switchPage(1);
 		Order1Activity home = StartApp.startTab(main, Order1Activity.class);
 		assertTrue(StartApp.waitFor(() -> !home.dialogLoading.isShowing(), 10000));
+		BaseHomeActivityTest.swipe(home, 20, 300); // towards a newer issue: there is none
 		MoreMagazine more = Robolectric.buildActivity(MoreMagazine.class).setup().get();
 		assertTrue(StartApp.waitFor(() -> !more.dialogLoading.isShowing(), 10000));
 		ListView issues = (ListView) more.findViewById(R.id.listviewsearch);

@@ -104,9 +104,9 @@ public class BaseHomeActivity extends BaseHomeDataActivity
                                MotionEvent e2, float velocityX, float velocityY)
         {
             // Page count is the item count divided by three, rounded up: 7 items give 2 + 1 = 3
-            // pages, 6 items give exactly 2, an empty list gives 0. Before a list is loaded a
-            // swipe switches nothing.
-            if (arrayListRecommInfo == null)
+            // pages, 6 items give exactly 2, an empty list gives 0. Before a list is loaded, or while
+            // no issue number is known (nothing loaded offline), a swipe switches nothing.
+            if (arrayListRecommInfo == null || "".equals(mId))
             {
                 return false;
             }
@@ -122,8 +122,7 @@ public class BaseHomeActivity extends BaseHomeDataActivity
                     isFling = true;
                     Log.d(TAG, "HEHE");
 
-                     // mId must parse as an integer or parseInt throws. The lowest issue loaded is
-                     // 1; a value of 1 or less only shows the toast.
+                     // The lowest issue loaded is 1; a value of 1 or less only shows the toast.
                      if (Integer.parseInt(mId)-1 > 0)
                      {
                     CommTask ct = null;

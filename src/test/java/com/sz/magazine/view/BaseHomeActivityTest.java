@@ -31,10 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 public class BaseHomeActivityTest extends ServerTestCase {
 	/** A right-to-left swipe across most of the screen, as a finger does it. */
 	static void fling(BaseHomeActivity home) {
+		swipe(home, 300, 20);
+	}
+
+	/** A swipe from x to x2 at one height, as a finger does it. */
+	public static void swipe(BaseHomeActivity home, float x, float x2) {
 		long t = SystemClock.uptimeMillis();
-		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 200, 0));
-		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 200, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 200, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x + x2) / 2, 200, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, 200, 0));
 	}
 
 	static void loadPrevious(BaseHomeActivity home, String issue) throws Exception {
