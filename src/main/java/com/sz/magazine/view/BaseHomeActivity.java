@@ -128,8 +128,9 @@ public class BaseHomeActivity extends BaseHomeDataActivity
                     CommTask ct = null;
                     ct = new CommTask(mcontext, "" + (Integer.parseInt(mId)-1));
                          
-                    ct.execute();
+                     // the toast reads mId before the task's load replaces it
                      Toast.makeText(mcontext, "切换到第"+(Integer.parseInt(mId)-1)+"期", Toast.LENGTH_SHORT).show();
+                    ct.execute();
                      }
                      else
                      Toast.makeText(mcontext,"已经是第一期",Toast.LENGTH_LONG).show();
@@ -146,9 +147,9 @@ public class BaseHomeActivity extends BaseHomeDataActivity
                      {
                     CommTask ct = null;
                     ct = new CommTask(mcontext, "" + (Integer.parseInt(mId)+1));
-                    ct.execute();
 
                      Toast.makeText(mcontext, "切换到第"+(Integer.parseInt(mId)+1)+"期", Toast.LENGTH_SHORT).show();
+                    ct.execute();
                      }
                      else
                      Toast.makeText(mcontext,"已经是最新一期",Toast.LENGTH_LONG).show();
