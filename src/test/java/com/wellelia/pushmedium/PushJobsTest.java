@@ -189,7 +189,7 @@ public class PushJobsTest extends PushTestCase {
 		await(() -> PushClient.getInstance(app).getBackoffIndex() == 1);
 		JNTServiceBinder binder = bind();
 		binder.OpenPushChannel(APP_ID);
-		((PushService$BinderService) binder).getOfflineMsg(APP_ID);
+		((PushService.BinderService) binder).getOfflineMsg(APP_ID);
 		await(() -> messages.size() == 2);
 		assertMessage(1, "offline", "asked for");
 	}
