@@ -19,5 +19,5 @@ public interface KeyValueStore {
 
     public abstract void clear();
 
-    public abstract ArrayList values2();
+    public abstract ArrayList values();
 }

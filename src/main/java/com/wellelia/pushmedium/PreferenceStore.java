@@ -15,25 +15,25 @@ public class PreferenceStore implements KeyValueStore {
     protected SharedPreferences.Editor editor;
     protected SharedPreferences prefs;
 
-    public PreferenceStore(Context context, String str) {
+    public PreferenceStore(Context context, String name) {
         this.context = context;
-        this.prefs = this.context.getSharedPreferences(str, Context.MODE_PRIVATE);
+        this.prefs = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
     }
 
     @Override
-    public void put(String str, String str2) {
+    public void put(String key, String value) {
         // Writes are serialized on the shared editor, and each one commits at once.
         synchronized (editor) {
-            this.editor.putString(str, str2);
+            this.editor.putString(key, value);
             this.editor.commit();
         }
     }
 
     @Override
-    public void remove(String str) {
+    public void remove(String key) {
         synchronized (editor) {
-            this.editor.remove(str);
+            this.editor.remove(key);
             this.editor.commit();
         }
     }
@@ -42,10 +42,10 @@ public class PreferenceStore implements KeyValueStore {
      * Reverse lookup by value; with duplicate values, whichever entry getAll yields first wins.
      */
     @Override
-    public String findKey(String str) {
+    public String findKey(String value) {
         for (Map.Entry entry : this.prefs.getAll()
                 .entrySet()) {
-            if (str.equals(entry.getValue()
+            if (value.equals(entry.getValue()
                     .toString())) {
                 return entry.getKey()
                         .toString();
@@ -59,8 +59,8 @@ public class PreferenceStore implements KeyValueStore {
      * The default is the "NULL" marker that callers compare against.
      */
     @Override
-    public String get(String str) {
-        return this.prefs.getString(str, "NULL");
+    public String get(String key) {
+        return this.prefs.getString(key, "NULL");
     }
 
     @Override
@@ -87,7 +87,7 @@ public class PreferenceStore implements KeyValueStore {
      * Values are converted with toString, so values of any stored type come back as text.
      */
     @Override
-    public ArrayList values2() {
+    public ArrayList values() {
         ArrayList arrayList = new ArrayList();
 
         for (Object next : this.prefs.getAll()

@@ -22,6 +22,6 @@ public class RegistrationStore extends PreferenceStore {
     }
 
     public ArrayList<String> getPackageNames() {
-        return values2();
+        return values();
     }
 }
