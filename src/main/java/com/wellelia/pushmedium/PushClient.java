@@ -47,10 +47,6 @@ public class PushClient {
 	public static Selector selector;
 	public static int networkRetries = 0;
 
-	static {
-		instance = null;
-	}
-
 	private PushClient(Context context) {
 		this.ackPending = 0x00;
 		this.msgPending = 0x00;
@@ -363,11 +359,11 @@ public class PushClient {
 					Log.e(tag, "-NotYetConnectedException-");
 
 					resetConnection(tokenStore);
-				} catch (IllegalArgumentException e1) {
+				} catch (IllegalArgumentException e) {
 
 					resetConnection(tokenStore);
 
-				} catch (SocketException e2) {
+				} catch (SocketException e) {
 					Log.e(tag, "-SocketException-");
 
 					resetConnection(tokenStore);
@@ -380,7 +376,7 @@ public class PushClient {
 					this.backoffIndex = 0;
 					relinkAllowed = true;
 
-				} catch (ClosedSelectorException e4) {
+				} catch (ClosedSelectorException e) {
 
 					Log.e(tag, "-link break down,  try to relink-");
 
@@ -389,7 +385,7 @@ public class PushClient {
 					this.backoffIndex = 0;
 					relinkAllowed = true;
 
-				} catch (IOException e5) {
+				} catch (IOException e) {
 
 					Log.e(tag, "-link break down,  try to relink-");
 
@@ -402,10 +398,10 @@ public class PushClient {
 					}
 					relinkAllowed = false;
 
-				} catch (InterruptedException e7) {
+				} catch (InterruptedException e) {
 					resetConnection(tokenStore);
 					Thread.currentThread().interrupt();
-				} catch (Exception e6) {
+				} catch (Exception e) {
 					resetConnection(tokenStore);
 				}
 
@@ -420,14 +416,14 @@ public class PushClient {
 				if (networkRetries < 8) {
 					try {
 						Thread.sleep(backoffSeconds[networkRetries] * 1000);
-					} catch (InterruptedException e6) {
+					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
 					}
 					networkRetries++;
 				} else {
 					try {
 						Thread.sleep(60000);
-					} catch (InterruptedException localInterruptedException1) {
+					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
 					}
 				}
@@ -469,9 +465,8 @@ public class PushClient {
 
 			try {
 				if (selector != null) {
-					// Interest 5 is OP_READ | OP_WRITE (1 + 4), so the next select flushes the
-					// buffer.
-					channel.register(selector, 5);
+					// With write interest added, the next select flushes the buffer.
+					channel.register(selector, SelectionKey.OP_READ | SelectionKey.OP_WRITE);
 					selector.wakeup();
 				}
 			} catch (ClosedChannelException ignore) {

@@ -21,10 +21,6 @@ public class TokenStore {
     private String token = "NULL";
     private int failCount = 0;
 
-    static {
-        instance = null;
-    }
-
     private TokenStore(Context context) {
         this.context = context;
     }
