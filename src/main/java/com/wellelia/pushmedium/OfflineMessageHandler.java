@@ -35,23 +35,23 @@ public class OfflineMessageHandler implements PacketHandler {
 
             slice.get(identifier);
 
-            String deviceID = DeviceIdCodec.encode(identifier);
-            RegistrationStore registrationMap = new RegistrationStore(context);
-            String packageName = registrationMap.get(deviceID);
+            String appID = DeviceIdCodec.encode(identifier);
+            RegistrationStore registrationStore = new RegistrationStore(context);
+            String packageName = registrationStore.get(appID);
 
             AppVerifier appVerifier = new AppVerifier(context);
             // Entries for identifiers that are not allowed are skipped without consuming their
             // count, which is safe only because each entry has its own slice.
-            if (appVerifier.isAllowed(deviceID)) {
+            if (appVerifier.isAllowed(appID)) {
 
                 if (!"NULL".equals(packageName)) {
                     short numberOfMessages = slice.getShort();
-                    Log.d(tag, "You have " + (int) numberOfMessages + " offline msgs");
+                    Log.d(tag, "You have " + numberOfMessages + " offline msgs");
 
                     MessageFactory messageBuilder = new MessageFactory(context);
                     // One offline request per allowed, registered identifier is queued on the
                     // shared client.
-                    ByteBuffer replyBuffer = messageBuilder.buildOffline(deviceID);
+                    ByteBuffer replyBuffer = messageBuilder.buildOffline(appID);
 
                     PushClient client = PushClient.getInstance(context);
                     client.enqueueWrite(replyBuffer);

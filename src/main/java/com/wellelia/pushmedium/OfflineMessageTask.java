@@ -47,8 +47,8 @@ public class OfflineMessageTask implements Runnable {
 
             for (byte[] identifier : identifiers) {
                 BufferReader.writeFully(channel, ByteBuffer.wrap(identifier));
-                String deviceID = DeviceIdCodec.encode(identifier);
-                String packageName = store.get(deviceID);
+                String appID = DeviceIdCodec.encode(identifier);
+                String packageName = store.get(appID);
 
                 int count = read(channel, 2).getShort() & 0xFFFF;
                 for (int i = 0; i < count; i++) {
@@ -57,7 +57,7 @@ public class OfflineMessageTask implements Runnable {
                     String message = length == 0 ? ""
                             : new String(read(channel, length).array(), StandardCharsets.UTF_8);
 
-                    if (appVerifier.isAllowed(deviceID) && !"NULL".equals(packageName)) {
+                    if (appVerifier.isAllowed(appID) && !"NULL".equals(packageName)) {
                         Intent intent = new Intent();
                         intent.setAction("com.wellelia.pushservice.MESSAGE");
                         intent.putExtra("MessageMethod", "offline");

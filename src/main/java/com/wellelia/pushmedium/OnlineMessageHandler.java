@@ -27,15 +27,15 @@ public class OnlineMessageHandler implements PacketHandler {
     }
 
     private void broadcastOnline(ByteBuffer dataBuffer, byte[] identifier, byte online) {
-        String deviceID = DeviceIdCodec.encode(identifier);
+        String appID = DeviceIdCodec.encode(identifier);
         try {
             // Decodes the whole backing array, not only the slice's remaining bytes.
             String string = new String(dataBuffer.array(), "UTF8");
-            RegistrationStore registrationMap = new RegistrationStore(context);
-            String packageName = registrationMap.get(deviceID);
+            RegistrationStore registrationStore = new RegistrationStore(context);
+            String packageName = registrationStore.get(appID);
 
             AppVerifier appVerifier = new AppVerifier(context);
-            if (appVerifier.isAllowed(deviceID)) {
+            if (appVerifier.isAllowed(appID)) {
 
                 if (!"NULL".equals(packageName)) {
                     Intent intent = new Intent();
@@ -48,7 +48,7 @@ public class OnlineMessageHandler implements PacketHandler {
 
                     Log.d(tag, "-Online Msg For " + packageName + "-");
                     Log.d(tag, "-MessageMethod:online-");
-                    Log.d(tag, "-MessageType:" + (int) online + "-");
+                    Log.d(tag, "-MessageType:" + online + "-");
                 } else {
                     Log.e(tag, "-Feedback to Server:App Not Found-");
                 }
@@ -82,8 +82,8 @@ public class OnlineMessageHandler implements PacketHandler {
         ByteBuffer reply = messageBuilder.buildReceipt(client, server,
                 sequence, sessionID);
 
-        PushClient client1 = PushClient.getInstance(context);
-        client1.enqueueWrite(reply);
+        PushClient pushClient = PushClient.getInstance(context);
+        pushClient.enqueueWrite(reply);
 
         byte online;
 

@@ -17,7 +17,7 @@ public class ServerMessageHandler implements PacketHandler {
 
     @Override
     public void handle(ByteBuffer packet) throws IOException {
-        CryptoCodec pool = CryptoCodec.getInstance();
+        CryptoCodec codec = CryptoCodec.getInstance();
         short type = packet.getShort();
         short length = packet.getShort();
         packet.get();
@@ -25,7 +25,7 @@ public class ServerMessageHandler implements PacketHandler {
                 type == 20301) {
             ByteBuffer data = BufferReader.readFully(this.channel, length);
             if (data != null) {
-                pool.decrypt(data);
+                codec.decrypt(data);
                 byte[] valArray = new byte[8];
                 data.get(valArray);
                 Log.d("feedback for request msg", DeviceIdCodec.encode(valArray));

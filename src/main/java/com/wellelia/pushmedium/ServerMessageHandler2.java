@@ -26,16 +26,16 @@ public class ServerMessageHandler2 implements PacketHandler {
     }
 
     private void broadcastOnline(ByteBuffer dataBuffer, byte[] identifier, byte online) {
-        String deviceID = DeviceIdCodec.encode(identifier);
+        String appID = DeviceIdCodec.encode(identifier);
         try {
             // The whole backing array is decoded, so any bytes outside the slice's window would
             // appear in the text.
             String string = new String(dataBuffer.array(), "UTF8");
-            RegistrationStore registrationMap = new RegistrationStore(context);
-            String packageName = registrationMap.get(deviceID);
+            RegistrationStore registrationStore = new RegistrationStore(context);
+            String packageName = registrationStore.get(appID);
 
             AppVerifier appVerifier = new AppVerifier(context);
-            if (appVerifier.isAllowed(deviceID)) {
+            if (appVerifier.isAllowed(appID)) {
 
                 if (!"NULL".equals(packageName)) {
                     Intent intent = new Intent();
@@ -48,7 +48,7 @@ public class ServerMessageHandler2 implements PacketHandler {
 
                     Log.d(tag, "-Online Msg For " + packageName + "-");
                     Log.d(tag, "-MessageMethod:online-");
-                    Log.d(tag, "-MessageType:" + (int) online + "-");
+                    Log.d(tag, "-MessageType:" + online + "-");
                 } else {
                     Log.e(tag, "-Feedback to Server:App Not Found-");
                 }
@@ -73,11 +73,11 @@ public class ServerMessageHandler2 implements PacketHandler {
 
     @Override
     public void handle(ByteBuffer buffer) throws IOException {
-        CryptoCodec pool = CryptoCodec.getInstance();
+        CryptoCodec codec = CryptoCodec.getInstance();
         MessageFactory messageBuilder = new MessageFactory(context);
         // The ack echoes the sequence passed to the constructor.
         ByteBuffer ackBuffer = messageBuilder.createAck(sequence);
-        pool.encrypt(ackBuffer);
+        codec.encrypt(ackBuffer);
 
         BufferReader.writeFully(channel, ackBuffer);
 
