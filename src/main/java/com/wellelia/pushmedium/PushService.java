@@ -32,23 +32,23 @@ public class PushService extends Service {
     // Drops registrations of packages that are no longer installed.
     private void cleanupUninstalledApps() {
         RegistrationStore store = new RegistrationStore(context);
-        TagStore tempStore = new TagStore(context);
+        TagStore tagStore = new TagStore(context);
         List<ApplicationInfo> apps = this.getPackageManager().getInstalledApplications(0);
-        ArrayList<String> temp = store.getPackageNames();
-        ArrayList<String> list = new ArrayList<String>();
+        ArrayList<String> packageNames = store.getPackageNames();
+        ArrayList<String> installed = new ArrayList<String>();
         for (int i = 0; i < apps.size(); i++) {
-            list.add(apps.get(i).packageName);
+            installed.add(apps.get(i).packageName);
         }
-        for (int i = 0; i < temp.size(); i++) {
-            if (!list.contains(temp.get(i))){
-                if ("NULL".equals(tempStore.getApplicationID(temp.get(i)))) {
-                    String applicationID = store.getApplicationID(temp.get(i));
-                    tempStore.add(applicationID, temp.get(i));
+        for (int i = 0; i < packageNames.size(); i++) {
+            if (!installed.contains(packageNames.get(i))){
+                if ("NULL".equals(tagStore.getApplicationID(packageNames.get(i)))) {
+                    String applicationID = store.getApplicationID(packageNames.get(i));
+                    tagStore.add(applicationID, packageNames.get(i));
                     store.remove(applicationID);
                     TagSyncService syncService = new TagSyncService(context);
                     syncService.enableDecre();
                 } else {
-                    store.remove(store.getApplicationID(temp.get(i)));
+                    store.remove(store.getApplicationID(packageNames.get(i)));
                 }
             }
         }
@@ -166,8 +166,8 @@ public class PushService extends Service {
                                     Log.d(logTag, "-pushservice registration for " + packageName + "-");
                                 }
                             } else {
-                                TagStore tempStore = new TagStore(context);
-                                if ("NULL".equals(tempStore.getApplicationID(packageName))) {
+                                TagStore tagStore = new TagStore(context);
+                                if ("NULL".equals(tagStore.getApplicationID(packageName))) {
                                     TagSyncService syncService = new TagSyncService(context);
                                     syncService.enableIncre();
                                     if (PushClient.selector != null) {
@@ -175,9 +175,9 @@ public class PushService extends Service {
                                     }
                                     Log.d(logTag, "-pushservice registration for " + packageName + "-");
                                 } else {
-                                    tempStore.remove(appID);
+                                    tagStore.remove(appID);
                                     TagSyncService syncService = new TagSyncService(context);
-                                    if (tempStore.getEntries().size() == 0) {
+                                    if (tagStore.getEntries().size() == 0) {
                                         syncService.disableDecre();
                                     }
                                     syncService.enableIncre();

@@ -26,9 +26,9 @@ public class StaticListener extends BroadcastReceiver {
                         if (!"NULL".equals(applicationID)) {
                             TagListStore listStore = new TagListStore(context);
                             if (!"NULL".equals(listStore.getApplicationID(packageName))) {
-                                TagStore tempStore = new TagStore(context);
-                                if ("NULL".equals(tempStore.getApplicationID(packageName))) {
-                                    tempStore.add(applicationID, packageName);
+                                TagStore tagStore = new TagStore(context);
+                                if ("NULL".equals(tagStore.getApplicationID(packageName))) {
+                                    tagStore.add(applicationID, packageName);
                                     store.remove(applicationID);
                                     listStore.remove(applicationID);
                                     TagSyncService syncService = new TagSyncService(context);
@@ -38,9 +38,9 @@ public class StaticListener extends BroadcastReceiver {
                                     store.remove(applicationID);
                                 }
                             } else {
-                                TagStore tempStore = new TagStore(context);
-                                if ("NULL".equals(tempStore.getApplicationID(packageName))) {
-                                    tempStore.add(applicationID, packageName);
+                                TagStore tagStore = new TagStore(context);
+                                if ("NULL".equals(tagStore.getApplicationID(packageName))) {
+                                    tagStore.add(applicationID, packageName);
                                     store.remove(applicationID);
                                     TagSyncService syncService = new TagSyncService(context);
                                     syncService.enableDecre();
