@@ -29,7 +29,7 @@ public class LoginRequest {
     }
 
     // the 16-byte key of the token last sent
-    public byte[] build() {
+    public byte[] buildKey() {
         try {
             return MessageDigest.getInstance("MD5").digest(token.getBytes(StandardCharsets.US_ASCII));
         } catch (NoSuchAlgorithmException e) {

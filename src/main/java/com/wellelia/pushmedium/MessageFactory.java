@@ -49,10 +49,6 @@ public class MessageFactory {
         return build(0x00, 0x0d, DeviceIdCodec.hexToBytes(appID));
     }
 
-    public ByteBuffer buildTokenPacket(String appID) {
-        return buildOffline(appID);
-    }
-
     // receipt of an online message, echoing the first 14 bytes of its body
     public ByteBuffer buildReceipt(int client, int server, int seq, short session) {
         ByteBuffer body = ByteBuffer.allocate(14);

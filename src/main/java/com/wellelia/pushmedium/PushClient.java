@@ -278,7 +278,7 @@ public class PushClient {
 
 					// The codec key is set after login, so the login itself goes out under the
 					// earlier codec state.
-					codec.setKey(loginRequest.build());
+					codec.setKey(loginRequest.buildKey());
 					channel.configureBlocking(false);
 
 					selector = Selector.open();

@@ -274,7 +274,7 @@ public class PushService extends Service {
                 if (stateValue) {
                     PushClient pushClient = PushClient.getInstance(service.context);
                     MessageFactory factory = new MessageFactory(service.context);
-                    pushClient.enqueueWrite(factory.buildTokenPacket(appID.toLowerCase()));
+                    pushClient.enqueueWrite(factory.buildOffline(appID.toLowerCase()));
                 } else if (!stateValue) {
                     Log.e(service.logTag, "-already cloesed your pushchannel, open it and try again-");
                 }
