@@ -64,10 +64,10 @@ public class DetailPagerAdapter extends PagerAdapter {
 		Button button=(Button) mListViews.get(arg1).findViewById(R.id.detail_text_btn1);
 		final TextView textview=(TextView)mListViews.get(arg1).findViewById(R.id.detail_text1);
 		final TextView textview1_2=(TextView)mListViews.get(arg1).findViewById(R.id.detail_text1_2);
-		final View viewlayout1=(View) mListViews.get(arg1).findViewById(R.id.detail_framelayout1);
+		final View viewlayout1=mListViews.get(arg1).findViewById(R.id.detail_framelayout1);
 		Button button1=(Button) mListViews.get(arg1).findViewById(R.id.detail_text_btn2);
 		final TextView textview2=(TextView)mListViews.get(arg1).findViewById(R.id.detail_text2);
-		final View viewlayout2=(View) mListViews.get(arg1).findViewById(R.id.detail_framelayout2);
+		final View viewlayout2=mListViews.get(arg1).findViewById(R.id.detail_framelayout2);
 		Button btn3=(Button) mListViews.get(arg1).findViewById(R.id.btn_detail_more);
 		textview.setText(((DetailActivity)mcontext).arrayListRecommInfo.get(((DetailActivity) mcontext).mid).title);
 		textview2.setText(((DetailActivity)mcontext).arrayListRecommInfo.get(((DetailActivity) mcontext).mid).title);

@@ -109,7 +109,7 @@ public class HomePagerAdapter extends PagerAdapter
         // its top slot (item 6), and its left and right slots keep whatever the layout shows.
         if ((((BaseHomeActivity) mcontext).arrayListRecommInfo.size() > position * 3))
         {
-            View view1 = (View) mListViews.get(position).findViewById(R.id.layout_top);
+            View view1 = mListViews.get(position).findViewById(R.id.layout_top);
             
             view1.setOnClickListener(new View.OnClickListener()
             {
@@ -167,7 +167,7 @@ public class HomePagerAdapter extends PagerAdapter
         if ((((BaseHomeActivity) mcontext).arrayListRecommInfo.size() > position * 3 + 1))
         {
             
-            View view1 = (View) mListViews.get(position).findViewById(R.id.layout_left);
+            View view1 = mListViews.get(position).findViewById(R.id.layout_left);
             
             view1.setOnClickListener(new View.OnClickListener()
             {
@@ -216,7 +216,7 @@ public class HomePagerAdapter extends PagerAdapter
         if ((((BaseHomeActivity) mcontext).arrayListRecommInfo.size() > position * 3 + 2))
         {
             
-            View view1 = (View) mListViews.get(position).findViewById(R.id.layout_right);
+            View view1 = mListViews.get(position).findViewById(R.id.layout_right);
             
             view1.setOnClickListener(new View.OnClickListener()
             {
